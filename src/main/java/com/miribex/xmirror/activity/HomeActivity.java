@@ -83,6 +83,7 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeTopRoo
         viewList = new ArrayList<HomeTopRootView>();
         HomeTopRootView view1 = new HomeTopRootView(HomeActivity.this,
                 HomeTopRootView.HOMEPAGE_MODE_RECOMMEND_APP);
+        view1.setOnRecommendRootViewClickListener(this);
 
         viewList.add(view1);
 

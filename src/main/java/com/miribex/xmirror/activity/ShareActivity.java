@@ -23,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.miribex.xmirror.R;
 import com.miribex.xmirror.application.XMirrorApplication;
 import com.miribex.xmirror.savekit.ProgressSaveDoneListener;
 import com.miribex.xmirror.savekit.ProgressSaveToSD;

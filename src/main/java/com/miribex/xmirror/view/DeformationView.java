@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.miribex.xmirror.widget.BitmapHelp;
 import com.miribex.xmirror.widget.HueProgressView;
 import com.miribex.xmirror.widget.MatrixHelper;
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.sysutillib.PreferencesUtil;

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import com.miribex.xmirror.imagezoom.MaskScrollImageViewTouch;
 import com.miribex.xmirror.manager.res.ShapeRes;
 import com.miribex.xmirror.manager.res.TPhotoComposeInfo;
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.border.res.WBBorderRes;

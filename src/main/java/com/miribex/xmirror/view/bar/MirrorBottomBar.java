@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 /**
  * Five tool buttons, of which at most the one for the current mode shows its selected icon.

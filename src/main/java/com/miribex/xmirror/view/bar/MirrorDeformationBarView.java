@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.miribex.xmirror.manager.res.DeformationResManager;
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 import org.aurona.lib.resource.WBImageRes;
 import org.aurona.lib.resource.WBRes;

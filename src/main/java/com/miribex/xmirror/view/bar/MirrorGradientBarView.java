@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.miribex.xmirror.application.XMirrorApplication;
 import com.miribex.xmirror.manager.res.GradientResManager;
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 import org.aurona.lib.resource.WBImageRes;
 import org.aurona.lib.resource.WBRes;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 import org.aurona.lib.sysutillib.ScreenInfoUtil;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 /**
  * 变形的效果选择的ButtonBar

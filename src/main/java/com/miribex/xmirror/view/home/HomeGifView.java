@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 public class HomeGifView extends FrameLayout {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.miribex.xmirrorbsihin.R;
+import com.miribex.xmirror.activity.R;
 
 public class HomeRecommendCardView extends RelativeLayout {
 
