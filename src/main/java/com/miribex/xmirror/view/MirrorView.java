@@ -1282,9 +1282,9 @@ public class MirrorView extends RelativeLayout {
 
 				Bitmap bmp_a = Bitmap.createBitmap(b1, 0, 0, width, height, matrix, true);
 				c.drawBitmap(bmp_a, width, 0, paint);
-				c.drawBitmap(bmp_a, 0, height, paint);
+				c.drawBitmap(bmp_a, width, height, paint);
 				bmp_a.recycle();
-				c.drawBitmap(b1, width, height, paint);
+				c.drawBitmap(b1, 0, height, paint);
 				b1.recycle();
 			}
 		} else if (mlayouttype == LayoutType.SIXLEFTRIGHT || mlayouttype == LayoutType.SIXRIGHTLEFT) {
