@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,7 +85,7 @@ public class WBScrollBarArrayAdapter extends ArrayAdapter<WBRes> {
             convertView = createCell();
         }
         Holder holder = (Holder) convertView.getTag();
-        convertView.setLayoutParams(new Gallery.LayoutParams(dp(viewWidthDp), dp(viewHeightDp)));
+        convertView.setLayoutParams(new ViewGroup.LayoutParams(dp(viewWidthDp), dp(viewHeightDp)));
         holder.image.setLayoutParams(new LinearLayout.LayoutParams(dp(imageWidthDp), dp(imageHeightDp)));
         holder.image.setScaleType(scaleType);
 
