@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.miribex.xmirror.view.home.AutoScrollViewPager;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -29,7 +33,7 @@ import java.time.Duration;
 public class HomeActivityTest {
 
     @Test
-    public void homeScreenShowsPagerAndButtonsAndReloadsPicturesOnRestart() {
+    public void homeScreenShowsAutoScrollingPagerAndButtonsAndReloadsPicturesOnRestart() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity activity = controller.get();
 
@@ -41,14 +45,45 @@ public class HomeActivityTest {
         assertTrue(activity.findViewById(R.id.img_gallery).isClickable());
         assertTrue(activity.findViewById(R.id.img_camera).isClickable());
 
-        // The pager moves on every 4 s; with its one page it wraps to page 0.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(0, pager.getCurrentItem());
-
         controller.pause().stop();
         assertTrue(picture.isRecycled());
         assertNull(((BitmapDrawable) rec.getDrawable()).getBitmap());
         controller.restart().start().resume();
         assertNotNull(((BitmapDrawable) rec.getDrawable()).getBitmap());
+
+        // With three pages the pager turns one page every 4 s, back to the first after the last,
+        // and stands still while the activity is paused.
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int[] expected = {1, 2, 0};
+        for (int page : expected) {
+            looper.idleFor(Duration.ofSeconds(4));
+            assertEquals(page, pager.getCurrentItem());
+        }
+        controller.pause();
+        looper.idleFor(Duration.ofSeconds(8));
+        assertEquals(0, pager.getCurrentItem());
     }
 }
