@@ -109,7 +109,7 @@ public class WBScrollBarArrayAdapter extends ArrayAdapter<WBRes> {
         holder.image = new ImageView(context);
         holder.name = new TextView(context);
         holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        holder.name.setTextColor(Color.WHITE);
+        holder.name.setTextColor(Color.DKGRAY);
         holder.name.setSingleLine(true);
         holder.name.setEllipsize(TextUtils.TruncateAt.END);
         holder.name.setGravity(Gravity.CENTER);
