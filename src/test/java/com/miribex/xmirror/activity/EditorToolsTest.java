@@ -18,7 +18,6 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,15 +39,10 @@ import com.miribex.xmirror.widget.MatrixHelper;
 import org.aurona.lib.sysutillib.PreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * J8 to J12: the editor's gradient, ratio, blur, deformation and rate tools, used through
@@ -270,18 +264,7 @@ public class EditorToolsTest {
         for (int i = 0; i < px.length; i++) {
             px[i] = (leftRight ? i % 200 : i / 200) < 100 ? Color.RED : Color.BLUE;
         }
-        Bitmap pic = Bitmap.createBitmap(px, 200, 200, Bitmap.Config.ARGB_8888);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("uri", Uri.fromFile(file).toString());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && a.mSrcBitmap == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        MainActivity a = EditorStarter.open(Bitmap.createBitmap(px, 200, 200, Bitmap.Config.ARGB_8888));
         assertTrue(a.mSrcBitmap != null);
         return a;
     }

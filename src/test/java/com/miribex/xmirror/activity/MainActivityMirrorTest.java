@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * J5 open the editor, J6 the 16 mirror layouts, J7 move and zoom. The test picture has four
@@ -55,7 +53,7 @@ public class MainActivityMirrorTest {
 
     @Test
     public void openingAPictureShowsItMirroredLeftRightInASquare() throws Exception {
-        MainActivity activity = open(withUri(Uri.fromFile(picture(1000, 500))));
+        MainActivity activity = EditorStarter.open(quadrants(1000, 500));
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
@@ -73,15 +71,16 @@ public class MainActivityMirrorTest {
 
     @Test
     public void withoutAPictureTheEditorWarnsAndCloses() throws Exception {
-        MainActivity noUri = open(new Intent(app, MainActivity.class));
+        MainActivity noUri = EditorStarter.open(new Intent(app, MainActivity.class));
         assertEquals("load image failed", ShadowToast.getTextOfLatestToast());
         assertTrue(noUri.isFinishing());
 
-        MainActivity noStream = open(send(null));
+        MainActivity noStream = EditorStarter.open(send(null));
         assertEquals(app.getString(R.string.no_image), ShadowToast.getTextOfLatestToast());
         assertTrue(noStream.isFinishing());
 
-        MainActivity unreadable = open(withUri(Uri.fromFile(new File(app.getCacheDir(), "none.png"))));
+        MainActivity unreadable = EditorStarter.open(new Intent(app, MainActivity.class)
+                .putExtra("uri", Uri.fromFile(new File(app.getCacheDir(), "none.png")).toString()));
         assertEquals("crop photo failed", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(unreadable.isFinishing());
@@ -93,14 +92,14 @@ public class MainActivityMirrorTest {
         Uri content = Uri.parse("content://gallery/images/7");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(content,
                 () -> new ByteArrayInputStream(png.toByteArray()));
-        MainActivity shared = open(send(content));
+        MainActivity shared = EditorStarter.open(send(content));
         assertEquals(300, shared.mSrcBitmap.getWidth());
         assertFalse(shared.isFinishing());
     }
 
     @Test
     public void templateBarSetsEachLayoutAndTheOutputMatchesTheScreen() throws Exception {
-        MainActivity activity = open(withUri(Uri.fromFile(picture(200, 200))));
+        MainActivity activity = EditorStarter.open(quadrants(200, 200));
         MirrorView mirror = (MirrorView) activity.findViewById(R.id.view_mirror);
         int[] shapes = {R.id.shape1, R.id.shape2, R.id.shape3, R.id.shape4};
         // shape1 starts selected at mode 0, so its first tap steps to mode 1.
@@ -130,7 +129,7 @@ public class MainActivityMirrorTest {
 
     @Test
     public void dragAndPinchMoveThePictureAndEveryCopyFollows() throws Exception {
-        MainActivity activity = open(withUri(Uri.fromFile(picture(200, 200))));
+        MainActivity activity = EditorStarter.open(quadrants(200, 200));
         MirrorView mirror = (MirrorView) activity.findViewById(R.id.view_mirror);
         MaskScrollImageViewTouch cell = (MaskScrollImageViewTouch) mirror.findViewById(R.id.mainTouchView);
         ImageView copy = (ImageView) mirror.findViewById(R.id.imageView1);
@@ -159,7 +158,7 @@ public class MainActivityMirrorTest {
 
     @Test
     public void zoomStaysBetweenFittedAndMaxAndThePictureKeepsCoveringTheCell() throws Exception {
-        MainActivity activity = open(withUri(Uri.fromFile(picture(200, 200))));
+        MainActivity activity = EditorStarter.open(quadrants(200, 200));
         MirrorView mirror = (MirrorView) activity.findViewById(R.id.view_mirror);
         MaskScrollImageViewTouch cell = (MaskScrollImageViewTouch) mirror.findViewById(R.id.mainTouchView);
         touch(cell, MotionEvent.ACTION_DOWN, 50, 120);
@@ -189,20 +188,6 @@ public class MainActivityMirrorTest {
         assertMatrix(cell, 1.2f, -70, -80);
     }
 
-    private MainActivity open(Intent intent) throws InterruptedException {
-        ShadowToast.reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 250 && activity.mSrcBitmap == null && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
-    }
-
-    private Intent withUri(Uri uri) {
-        return new Intent(app, MainActivity.class).putExtra("uri", uri.toString());
-    }
-
     private Intent send(Uri stream) {
         Intent intent = new Intent(Intent.ACTION_SEND).setClass(app, MainActivity.class).setType("image/png");
         return stream == null ? intent : intent.putExtra(Intent.EXTRA_STREAM, stream);
@@ -215,14 +200,6 @@ public class MainActivityMirrorTest {
             px[i] = i / w < h / 2 ? (left ? Color.RED : Color.GREEN) : (left ? Color.BLUE : Color.YELLOW);
         }
         return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
-    }
-
-    private File picture(int w, int h) throws Exception {
-        File file = new File(app.getCacheDir(), w + "x" + h + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            quadrants(w, h).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** The mirror laid out and drawn at 240x240, as the screen shows it. */

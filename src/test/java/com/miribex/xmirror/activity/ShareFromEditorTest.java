@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.miribex.xmirror.application.XMirrorApplication;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * J13: the editor's share button renders the result at the image quality size, hands it over in
@@ -49,17 +46,7 @@ public class ShareFromEditorTest {
                 pic.setPixel(x, y, y >= 160 ? Color.GREEN : x < 100 ? Color.RED : Color.BLUE);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
-        FileOutputStream out = new FileOutputStream(file);
-        pic.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Intent intent = new Intent().putExtra("uri", Uri.fromFile(file).toString());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.mSrcBitmap == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
+        return EditorStarter.open(pic);
     }
 
     /** Taps the button (none: 0), lets the layout run, then shares and returns the handed bitmap. */
