@@ -152,8 +152,11 @@ public class DeformationView extends RelativeLayout {
 		Matrix matrix = new Matrix();
 		matrix.postScale(mScale, mScale);
 		// src becomes a copy already scaled to display size, so both views start with an identity
-		// matrix.
+		// matrix. At scale 1 createBitmap hands back bmp itself, so a copy is made instead.
 		src = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
+		if (src == bmp) {
+			src = bmp.copy(bmp.getConfig(), true);
+		}
 
 		imageView1.setImageBitmap(src);
 		imageView2.setImageBitmap(src);

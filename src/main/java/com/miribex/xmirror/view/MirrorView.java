@@ -718,6 +718,8 @@ public class MirrorView extends RelativeLayout {
 
 		degree = (float) 0.0;
 		mainTouchView.ResetImageView();
+		mainTouchView.setIsHorizontalMirror(false);
+		mainTouchView.setIsVerticalMirror(false);
 
 		mHeight = h;
 		mWidth = w;

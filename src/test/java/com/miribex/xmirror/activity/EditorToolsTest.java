@@ -174,6 +174,17 @@ public class EditorToolsTest {
         touch(dv, MotionEvent.ACTION_UP, 190, 162);
         assertEquals(View.INVISIBLE, child(dv, HueProgressView.class).getVisibility());
         assertEquals(MatrixHelper.getMatrixRotate(-0.5f, w, h), half.getImageMatrix());
+
+        // A picture half the 240 px main area wide is shown at scale 1: two taps keep it usable.
+        Bitmap red = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        MainActivity narrow = EditorStarter.open(red);
+        assertEquals(120, narrow.mSrcBitmap.getWidth());
+        click(narrow, R.id.ly_bottom_deformation);
+        click(narrow, R.id.ly_bottom_deformation);
+        click(narrow, R.id.ly_bottom_template);
+        assertFalse(narrow.mSrcBitmap.isRecycled());
+        assertEquals(Color.RED, narrow.mirrorView.getOutputImage(240, false).getPixel(120, 120));
     }
 
     @Test

@@ -125,6 +125,13 @@ public class MainActivityMirrorTest {
             assertEquals(types[k] + " screen", grids[k], grid(screen(mirror)));
             assertEquals(types[k] + " output", grids[k], grid(mirror.getOutputImage(240, false)));
         }
+        // A two-cell layout after the flipping FOURBOTTOMTOP shows the picture as a fresh editor does.
+        for (int tap = 0; tap < 4; tap++) {
+            activity.toolbar.findViewById(R.id.shape3).performClick();
+        }
+        activity.toolbar.findViewById(R.id.shape1).performClick();
+        assertEquals(LayoutType.LEFTRIGHT, mirror.getLayoutType());
+        assertEquals(grids[3], grid(mirror.getOutputImage(240, false)));
     }
 
     @Test
