@@ -57,8 +57,9 @@ public class WBScrollBarArrayAdapter extends ArrayAdapter<WBRes> {
     }
 
     /**
-     * The cell height, then the icon's width and height, all in dp. The callers pass (60, 45, 45)
-     * next to setViewWidthDp(60): a 60 dp cell holding a 45 dp square icon above its name.
+     * The cell height, then the icon's width and height, all in dp. The callers pass (60, 45, 45):
+     * a 60 dp high cell holding a 45 dp square icon above its name. Its width comes from
+     * setViewWidthDp: 60 in the gradient bar, a third of the screen width in dp in the deformation bar.
      */
     public void setImageBorderViewLayout(int viewHeightDp, int imageWidthDp, int imageHeightDp) {
         this.viewHeightDp = viewHeightDp;
