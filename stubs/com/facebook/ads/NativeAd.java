@@ -73,6 +73,12 @@ public class NativeAd implements Ad {
         registeredView = null;
     }
 
+    /** Lets go of the listener and the view. */
+    public void destroy() {
+        adListener = null;
+        registeredView = null;
+    }
+
     public String getAdSocialContext() {
         return null;
     }

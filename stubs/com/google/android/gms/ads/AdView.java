@@ -28,6 +28,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Lets go of the listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** There is no ad service: the listener hears at once that no ad was found. */
     public void loadAd(AdRequest request) {
         if (adListener != null) {

@@ -667,6 +667,9 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
         BitmapHelp.recycleBmp(mSrcBitmap);
         BitmapHelp.recycleBmp(mBlurBitmap);
         BitmapHelp.recycleBmp(shareBitmap);
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

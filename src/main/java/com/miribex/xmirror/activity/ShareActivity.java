@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miribex.xmirror.application.XMirrorApplication;
 import com.miribex.xmirror.savekit.ProgressSaveDoneListener;
@@ -110,6 +111,11 @@ public class ShareActivity extends FragmentActivityTemplate {
     }
 
     public void onDestroy() {
+        // The native ad is released with the screen, so neither it nor its listener keeps it.
+        if (nativeAdFacebook != null) {
+            nativeAdFacebook.destroy();
+            nativeAdFacebook = null;
+        }
         super.onDestroy();
     }
 
@@ -127,12 +133,26 @@ public class ShareActivity extends FragmentActivityTemplate {
      * 保存结果图片
      */
     private void clickSave() {
-        // The flag is never cleared here, so only the first tap in this activity starts a save. It
-        // is set even when saveToSD finds no bitmap or throws.
+        // Only the first tap in this activity starts a save. The flag is set even when saveToSD
+        // finds no bitmap; a save that fails clears it again, so the user can retry.
         if (!clickSave) {
-            saveToSD();
             clickSave = true;
+            saveToSD();
         }
+    }
+
+    /**
+     * Tells the user that the save failed and lets the save button start another one. Callable
+     * from any thread.
+     */
+    private void saveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                clickSave = false;
+                Toast.makeText(getActivity(), R.string.data_error, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -149,6 +169,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     @Override
                     public void onSavingException(Exception e) {
                         e.printStackTrace();
+                        saveFailed();
                     }
 
                     @Override
@@ -197,6 +218,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                 SwapBitmap.swapOut = null;
             }
         } catch (Exception e) {
+            saveFailed();
         }
     }
 

@@ -125,11 +125,10 @@ public class DeformationImageView extends ImageView {
             fy += bitmapHeight;
             verts[i + 0] = fx;
             verts[i + 1] = fy;
-            // Only vertex 100 (row 4, column 16 of the 21-wide grid) feeds maxScaleValue. Its
-            // distance is taken after the shift back, so it is measured from the bitmap's top-left
-            // corner.
+            // Only vertex 100 (row 4, column 16 of the 21-wide grid) feeds maxScaleValue. Like r,
+            // its distance is measured from the bitmap's center, so factor 0 gives 1.
             if (r > 0 && i == 200) {
-                float lastR = (float) Math.sqrt(fx * fx + fy * fy);
+                float lastR = (float) Math.hypot(fx - bitmapWidth, fy - bitmapHeight);
                 float s = lastR / r;
                 if (s > maxScaleValue)
                     maxScaleValue = s;
@@ -195,7 +194,7 @@ public class DeformationImageView extends ImageView {
 
     /**
      * Renders the current state into a new bitmap the size of src, which must be set. The pivots
-     * for mirror and scale use the view size, not the bitmap size.
+     * for mirror and scale are the bitmap's center, as the view's are in onDraw.
      */
     public Bitmap getDisplayBitmap() {
         Bitmap bmp = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
@@ -203,13 +202,13 @@ public class DeformationImageView extends ImageView {
         p.setAntiAlias(true);
         Canvas canvas = new Canvas(bmp);
         if (isMirror) {
-            canvas.scale(1.0f, -1.0f, getWidth() / 2, getHeight() / 2);
-            canvas.rotate(180, getWidth() / 2, getHeight() / 2);
+            canvas.scale(1.0f, -1.0f, src.getWidth() / 2, src.getHeight() / 2);
+            canvas.rotate(180, src.getWidth() / 2, src.getHeight() / 2);
         }
         if (isDef) {
 
             if (maxScaleValue > 1f) {
-                canvas.scale(1f / maxScaleValue, 1f / maxScaleValue, getWidth() / 2, getHeight() / 2);
+                canvas.scale(1f / maxScaleValue, 1f / maxScaleValue, src.getWidth() / 2, src.getHeight() / 2);
             }
             canvas.drawBitmapMesh(src, WIDTH, HEIGHT, verts, 0, null, 0, null);
         } else {

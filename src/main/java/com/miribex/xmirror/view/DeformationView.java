@@ -274,11 +274,10 @@ public class DeformationView extends RelativeLayout {
 				promptBmp = null;
 			}
 		}
-		int[] location = new int[2];
-		getLocationOnScreen(location);
-		RectF rect = new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+		// The event's coordinates are local to this view, so the rectangle is too.
+		RectF rect = new RectF(0, 0, getWidth(), getHeight());
 		if (rect.contains(event.getX(), event.getY())) {
-			setPosLocation(event.getX() - location[0], event.getY() - location[1]);
+			setPosLocation(event.getX(), event.getY());
 			touchDetector.onTouchEvent(event);
 			// Lifting the finger unlocks the direction so the next drag chooses it again.
 			if(event.getAction() == MotionEvent.ACTION_UP)
@@ -330,12 +329,12 @@ public class DeformationView extends RelativeLayout {
 				return false;
 			}
 
-			// Until locked, a drag counts only after both axes have moved at least 5dp from the
+			// Until locked, a drag counts only after either axis has moved at least 5dp from the
 			// down point. It then stays locked until the finger lifts.
 			final int minDistance = ScreenInfoUtil.dip2px(mContext, 5);
 
 			if (!scrollDriLock) {
-				if (Math.abs(e2.getX() - e1.getX()) < minDistance || Math.abs(e2.getY() - e1.getY()) < minDistance) {
+				if (Math.abs(e2.getX() - e1.getX()) < minDistance && Math.abs(e2.getY() - e1.getY()) < minDistance) {
 					return false;
 				}
 			}

@@ -82,6 +82,7 @@ public class GradientImageView extends ImageView implements IDisposable {
 			mPaint.setAntiAlias(true);
 			mPaint.setDither(true);
 			mPaint.setAntiAlias(true);
+			mPaint.setAlpha(mAlpha);
 			mPaint.setFilterBitmap(true);
 		}
 		mPorterDuffXfermode = paramPorterDuffXfermode;
@@ -91,7 +92,7 @@ public class GradientImageView extends ImageView implements IDisposable {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// A paint created here takes the current mAlpha.
+		// A paint created here, like one created by any setter, takes the current mAlpha.
 		if (mPaint == null) {
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);
@@ -128,6 +129,7 @@ public class GradientImageView extends ImageView implements IDisposable {
 			mPaint.setAntiAlias(true);
 			mPaint.setDither(true);
 			mPaint.setAntiAlias(true);
+			mPaint.setAlpha(mAlpha);
 			mPaint.setFilterBitmap(true);
 		}
 		// value goes straight to ColorFilterGenerator.adjustHue, and mHue keeps the last value.

@@ -183,11 +183,10 @@ public class GradientView extends FrameLayout implements IDisposable
             }
         }
 
-		int locations[]=new int[2];
-		getLocationOnScreen(locations);
-		RectF rect=new RectF(locations[0],locations[1],locations[0]+this.getWidth(),locations[1]+this.getHeight());
+		// The event's coordinates are local to this view, so the rectangle is too.
+		RectF rect=new RectF(0,0,this.getWidth(),this.getHeight());
 		if(rect.contains(event.getX(),event.getY())){
-			setPosLocation(event.getX()-locations[0],event.getY()-locations[1]);
+			setPosLocation(event.getX(),event.getY());
 			touchDetector.onTouchEvent(event);
 			// Lifting the finger releases the direction lock and hides both indicators.
 			if(event.getAction()==MotionEvent.ACTION_UP){
@@ -244,8 +243,8 @@ public class GradientView extends FrameLayout implements IDisposable
 
 			int minValue=ScreenInfoUtil.dip2px(getContext(), 5);
 			// Until the lock is set, a scroll counts only once the finger is at least 5 dp from
-			// the down point on both axes.
-			if(scrollDriLock||!(Math.abs(e2.getX()-e1.getX())<minValue)&&!(Math.abs(e2.getY()-e1.getY())<minValue))
+			// the down point on either axis.
+			if(scrollDriLock||!(Math.abs(e2.getX()-e1.getX())<minValue)||!(Math.abs(e2.getY()-e1.getY())<minValue))
 			{
 				if(!scrollDriLock){
 					// The first counted scroll fixes the direction: horizontal drives hue,

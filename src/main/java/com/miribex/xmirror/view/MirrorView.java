@@ -716,6 +716,7 @@ public class MirrorView extends RelativeLayout {
 	 */
 	public void setMirrorStyle(TPhotoComposeInfo photoinfo_, int w, int h) {
 
+		mComposeInfo = photoinfo_;
 		degree = (float) 0.0;
 		mainTouchView.ResetImageView();
 		mainTouchView.setIsHorizontalMirror(false);
@@ -1364,13 +1365,16 @@ public class MirrorView extends RelativeLayout {
 	/**
 	 * Puts mainTouchView in the first cell and the copies in the other cells using left and top
 	 * margins. Cell sizes are rounded half up, so a width of 1001 gives cells 501 wide. m_iv2 and
-	 * m_iv3 are hidden unless a four or six layout shows them.
+	 * m_iv3 are hidden unless a four or six layout shows them, m_iv4 and m_iv5 unless a six one
+	 * does.
 	 */
 	private void layoutCompose(int width, int height) {
 		int m_width = width;
 		int m_height = height;
 		m_iv2.setVisibility(View.INVISIBLE);
 		m_iv3.setVisibility(View.INVISIBLE);
+		m_iv4.setVisibility(View.INVISIBLE);
+		m_iv5.setVisibility(View.INVISIBLE);
 		if (mlayouttype == LayoutType.LEFTRIGHT || mlayouttype == LayoutType.THREE_HEART || mlayouttype == LayoutType.THREE_CIRCLE || mlayouttype ==LayoutType.THREE_DOUBLE_CIRCLE || mlayouttype == LayoutType.THREE_TRIANGLE || mlayouttype ==LayoutType.THREE_SCREEN || mlayouttype == LayoutType.THREE_SHIELD) {
 			int s_width = (int) ((float) width / 2.0f + 0.5f);
 			m_width = s_width;

@@ -63,6 +63,7 @@ public class EditorToolsTest {
         GradientView gv = (GradientView) a.findViewById(R.id.gradientview);
         assertEquals(0xff1976d2, gv.getBitmap().getPixel(0, 0)); // overlay g4's own colour
         assertEquals(BlendMode.SCREEN, gv.getLeakPaint().getBlendMode());
+        assertEquals(127, gv.getLeakPaint().getAlpha());
         // Over the picture's blue half a screen blend keeps blue full and adds the overlay's red and green.
         int plain = a.mirrorView.getOutputImage(100, false).getPixel(10, 80);
         int shown = a.mirrorView.getOutputImage(100, true).getPixel(10, 80);
@@ -86,6 +87,10 @@ public class EditorToolsTest {
         assertEquals(108, gv.getLeakPaint().getAlpha());
         int faded = a.mirrorView.getOutputImage(100, true).getPixel(10, 80);
         assertTrue(Color.red(faded) + Color.green(faded) < Color.red(hued) + Color.green(hued));
+        // A straight drag near the view's top edge counts too: 100 px more down gives 0.7.
+        drag(gv, 20, 10, 0, 100);
+        touch(gv, MotionEvent.ACTION_UP, 20, 110);
+        assertEquals(89, gv.getLeakPaint().getAlpha());
 
         click(a, R.id.ly_btn);
         assertNull(gv.getBitmap());
@@ -174,6 +179,10 @@ public class EditorToolsTest {
         touch(dv, MotionEvent.ACTION_UP, 190, 162);
         assertEquals(View.INVISIBLE, child(dv, HueProgressView.class).getVisibility());
         assertEquals(MatrixHelper.getMatrixRotate(-0.5f, w, h), half.getImageMatrix());
+        // A straight drag near the view's top left corner counts too: 45 px left gives -0.25.
+        drag(dv, 60, 10, -45, 0);
+        touch(dv, MotionEvent.ACTION_UP, 15, 10);
+        assertEquals(MatrixHelper.getMatrixRotate(-0.25f, w, h), half.getImageMatrix());
 
         // A picture half the 240 px main area wide is shown at scale 1: two taps keep it usable.
         Bitmap red = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -185,6 +194,26 @@ public class EditorToolsTest {
         click(narrow, R.id.ly_bottom_template);
         assertFalse(narrow.mSrcBitmap.isRecycled());
         assertEquals(Color.RED, narrow.mirrorView.getOutputImage(240, false).getPixel(120, 120));
+
+        // A picture three times as tall as wide: its bent half, taller than the view, shrinks
+        // about its own centre.
+        Bitmap tall = Bitmap.createBitmap(60, 180, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        MainActivity t = EditorStarter.open(tall);
+        click(t, R.id.ly_bottom_deformation);
+        pick((AdapterView<?>) t.findViewById(R.id.horizontalListView2), 1);
+        DeformationView tdv = (DeformationView) t.findViewById(R.id.view_deformation);
+        swipe(tdv, -90);
+        Bitmap bent = ((DeformationImageView) tdv.findViewById(R.id.imageView1)).getDisplayBitmap();
+        int top = 0, bottom = bent.getHeight() - 1;
+        while (bent.getPixel(60, top) == 0) {
+            top++;
+        }
+        while (bent.getPixel(60, bottom) == 0) {
+            bottom--;
+        }
+        assertTrue(top > 0);
+        assertEquals(top, bent.getHeight() - 1 - bottom, 1);
     }
 
     @Test
@@ -208,6 +237,8 @@ public class EditorToolsTest {
         assertMesh(half, -0.5f);
         swipe(dv, -180);
         assertMesh(half, 0.5f);
+        swipe(dv, 90); // neutral: the plain picture, corners included
+        assertEquals(Color.RED, half.getDisplayBitmap().getPixel(2, 2));
 
         pick(strip, 2);
         swipe(dv, -180); // offset 0, factor 0

@@ -2,6 +2,7 @@ package com.miribex.xmirror.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +46,18 @@ public class HomeActivityTest {
         assertTrue(activity.findViewById(R.id.img_gallery).isClickable());
         assertTrue(activity.findViewById(R.id.img_camera).isClickable());
 
+        // The recommend panel's 8 s picture timer stops while the screen is stopped and runs
+        // again after it starts.
         controller.pause().stop();
         assertTrue(picture.isRecycled());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(16));
         assertNull(((BitmapDrawable) rec.getDrawable()).getBitmap());
         controller.restart().start().resume();
-        assertNotNull(((BitmapDrawable) rec.getDrawable()).getBitmap());
+        picture = ((BitmapDrawable) rec.getDrawable()).getBitmap();
+        assertNotNull(picture);
+        looper.idleFor(Duration.ofSeconds(8));
+        assertNotSame(picture, ((BitmapDrawable) rec.getDrawable()).getBitmap());
 
         // With three pages the pager turns one page every 4 s, back to the first after the last,
         // and stands still while the activity is paused.
@@ -76,7 +84,6 @@ public class HomeActivityTest {
                 container.removeView((View) object);
             }
         });
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int[] expected = {1, 2, 0};
         for (int page : expected) {
             looper.idleFor(Duration.ofSeconds(4));

@@ -42,13 +42,11 @@ public class MirrorSeekBarView extends LinearLayout {
         initView();
 
     }
-    /**
-     * This constructor does not inflate the layout, so the seek bar and the button must already be
-     * children.
-     */
     public MirrorSeekBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_toolbar_seekbar, this, true);
         initView();
 
     }

@@ -57,6 +57,9 @@ public class MirrorTemplateBarView extends LinearLayout {
 
     public MirrorTemplateBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        li.inflate(R.layout.view_toolbar_effect, this, true);
         initView();
     }
 

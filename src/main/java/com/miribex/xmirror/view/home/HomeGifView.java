@@ -36,5 +36,6 @@ public class HomeGifView extends FrameLayout {
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_home_top_gif, this, true);
+        img_rec = (ImageView) findViewById(R.id.img_rec);
     }
 }

@@ -80,7 +80,7 @@ public class HomeRecommendAppView extends FrameLayout {
     }
 
     public void resetImage() {
-        if (img_rec_bmp != null && img_rec_bmp.isRecycled()) {
+        if (img_rec_bmp != null && !img_rec_bmp.isRecycled()) {
             img_rec_bmp.recycle();
             img_rec_bmp = null;
         }
@@ -89,7 +89,11 @@ public class HomeRecommendAppView extends FrameLayout {
         img_rec.setImageBitmap(img_rec_bmp);
     }
 
+    /**
+     * Also stops the rotation timer; radomApp starts it again.
+     */
     public void recycle() {
+        handler.removeCallbacks(task);
         if (img_rec_bmp != null && !img_rec_bmp.isRecycled()) {
             img_rec_bmp.recycle();
             img_rec_bmp = null;
@@ -121,6 +125,8 @@ public class HomeRecommendAppView extends FrameLayout {
     }
 
     public void radomApp() {
+        // A timer already posted is replaced, so at most one runs.
+        handler.removeCallbacks(task);
         handler.postDelayed(task, timerSeconds);
     }
 

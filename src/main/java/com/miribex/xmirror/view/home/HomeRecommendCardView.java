@@ -55,8 +55,8 @@ public class HomeRecommendCardView extends RelativeLayout {
 
         sentenceTextView = (TextView) findViewById(R.id.txt_sentence);
         autherTextView = (TextView) findViewById(R.id.txt_auther);
-        // setFlags replaces the paint's whole flag set with the underline flag alone.
-        autherTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's other flags.
+        autherTextView.getPaint().setFlags(autherTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         sentenceTextView.setText(strSentence);
         autherTextView.setText(strAuther);

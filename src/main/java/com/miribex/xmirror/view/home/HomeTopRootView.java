@@ -129,12 +129,12 @@ public class HomeTopRootView extends FrameLayout implements HomeRecommendAppView
     Bitmap imgNativeViewBmp;
     /**
      * Loads the fill image again from assets on every call, then also refreshes the app panel if
-     * there is one.
+     * there is one and starts its timer again, which recycle stops.
      */
     public void resetImageView()
     {
 
-        if (imgNativeViewBmp != null && imgNativeViewBmp.isRecycled()) {
+        if (imgNativeViewBmp != null && !imgNativeViewBmp.isRecycled()) {
             imgNativeViewBmp.recycle();
             imgNativeViewBmp = null;
         }
@@ -143,6 +143,7 @@ public class HomeTopRootView extends FrameLayout implements HomeRecommendAppView
 
         if (recommendAppView != null) {
             recommendAppView.resetImage();
+            recommendAppView.radomApp();
         }
     }
     /**
