@@ -160,9 +160,9 @@ public class MirrorView extends RelativeLayout {
 							} else if (mlayouttype == LayoutType.BOTTOMTOP) {
 								mainTouchView.PostTranslate((event.getX() - mStart.x), (mStart.y - event.getY()));
 							} else if (mlayouttype == LayoutType.LEFTBOTTOM) {
-								mainTouchView.PostTranslate((mStart.x - event.getX()), (event.getY() - mStart.y));
+								mainTouchView.PostTranslate((mStart.x - event.getX()), (mStart.y - event.getY()));
 							} else if (mlayouttype == LayoutType.TOPRIGHT) {
-								mainTouchView.PostTranslate((event.getX() - mStart.x), (mStart.y - event.getY()));
+								mainTouchView.PostTranslate((mStart.x - event.getX()), (mStart.y - event.getY()));
 							} else if (mlayouttype == LayoutType.FOURLEFTRIGHT || mlayouttype == LayoutType.FOURRIGHTLEFT || mlayouttype == LayoutType.FOURTOPBOTTOM || mlayouttype == LayoutType.FOURBOTTOMTOP) {
 								if (v == m_iv1) {
 									mainTouchView.PostTranslate((mStart.x - event.getX()), (event.getY() - mStart.y));
@@ -171,7 +171,13 @@ public class MirrorView extends RelativeLayout {
 								} else if (v == m_iv3) {
 									mainTouchView.PostTranslate((mStart.x - event.getX()), (mStart.y - event.getY()));
 								}
-							} else if (mlayouttype == LayoutType.FOURTOPTOP || mlayouttype == LayoutType.FOURBOTTOMBOTTOM || mlayouttype == LayoutType.FOURLEFTLEFT || mlayouttype == LayoutType.FOURRIGHTRIGHT) {
+							} else if (mlayouttype == LayoutType.FOURLEFTLEFT || mlayouttype == LayoutType.FOURRIGHTRIGHT) {
+								if (v == m_iv1 || v == m_iv3) {
+									mainTouchView.PostTranslate((mStart.x - event.getX()), (event.getY() - mStart.y));
+								} else if (v == m_iv2) {
+									mainTouchView.PostTranslate((event.getX() - mStart.x), (event.getY() - mStart.y));
+								}
+							} else if (mlayouttype == LayoutType.FOURTOPTOP || mlayouttype == LayoutType.FOURBOTTOMBOTTOM) {
 								if (v == m_iv1) {
 									mainTouchView.PostTranslate((mStart.x - event.getX()), (event.getY() - mStart.y));
 								} else if (v == m_iv2) {

@@ -161,6 +161,36 @@ public class MainActivityMirrorTest {
         touch(copy, MotionEvent.ACTION_MOVE, 70, 130);
         touch(copy, MotionEvent.ACTION_MOVE, 80, 140);
         assertMatrix(cell, 2.4f, -140, -100);
+
+        // On the rotated LEFTBOTTOM copy it moves the other way on both axes.
+        activity.toolbar.findViewById(R.id.shape1).performClick();
+        activity.toolbar.findViewById(R.id.shape1).performClick();
+        assertEquals(LayoutType.LEFTBOTTOM, mirror.getLayoutType());
+        touch(cell, MotionEvent.ACTION_DOWN, 30, 120);
+        touch(cell, PDOWN, 30, 120, 90, 120);
+        touch(cell, MotionEvent.ACTION_MOVE, 0, 120, 120, 120);
+        assertMatrix(cell, 2.4f, -180, -120);
+        touch(copy, MotionEvent.ACTION_DOWN, 60, 120);
+        touch(copy, MotionEvent.ACTION_MOVE, 80, 140);
+        assertMatrix(cell, 2.4f, -200, -140);
+
+        // FOURLEFTLEFT: with the plain bottom-left copy, against the flipped bottom-right one.
+        for (int tap = 0; tap < 3; tap++) {
+            activity.toolbar.findViewById(R.id.shape4).performClick();
+        }
+        assertEquals(LayoutType.FOURLEFTLEFT, mirror.getLayoutType());
+        touch(cell, MotionEvent.ACTION_DOWN, 30, 60);
+        touch(cell, PDOWN, 30, 60, 90, 60);
+        touch(cell, MotionEvent.ACTION_MOVE, 0, 60, 120, 60);
+        float[] v = new float[9];
+        cell.getImageMatrix().getValues(v);
+        float x0 = v[Matrix.MTRANS_X];
+        touch(mirror.findViewById(R.id.imageView2), MotionEvent.ACTION_DOWN, 60, 60);
+        touch(mirror.findViewById(R.id.imageView2), MotionEvent.ACTION_MOVE, 80, 60);
+        assertMatrix(cell, v[Matrix.MSCALE_X], x0 + 20, v[Matrix.MTRANS_Y]);
+        touch(mirror.findViewById(R.id.imageView3), MotionEvent.ACTION_DOWN, 60, 60);
+        touch(mirror.findViewById(R.id.imageView3), MotionEvent.ACTION_MOVE, 80, 60);
+        assertMatrix(cell, v[Matrix.MSCALE_X], x0, v[Matrix.MTRANS_Y]);
     }
 
     @Test
