@@ -333,14 +333,14 @@ public class EditorToolsTest {
         return handled;
     }
 
-    /** Puts a finger down and moves it by (dx, dy) in two steps; both axes pass 5 px on the first. */
+    /** Puts a finger down and moves it by (dx, dy) in two steps; an axis passes 5 px on the first. */
     private static void drag(View v, float x, float y, float dx, float dy) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
         touch(v, MotionEvent.ACTION_MOVE, x + dx, y + dy);
     }
 
-    /** A horizontal drag of dx px on the deformation view, within its screen rectangle. */
+    /** A horizontal drag of dx px on the deformation view, staying inside it. */
     private static void swipe(View v, float dx) {
         float x = dx > 0 ? 100 : 225;
         drag(v, x, 150, dx, 12);
