@@ -150,9 +150,7 @@ public class MainActivityMirrorTest {
         assertNotSame(before, shown(copy));
         assertTrue(shown(copy).sameAs(cell.getDispalyImage(120, 240)));
 
-        touch(cell, MotionEvent.ACTION_DOWN, 30, 120);
-        touch(cell, PDOWN, 30, 120, 90, 120);
-        touch(cell, MotionEvent.ACTION_MOVE, 0, 120, 120, 120); // fingers twice as far apart
+        pinch(cell, 120);
         assertMatrix(cell, 2.4f, -120, -120);
         assertTrue(shown(copy).sameAs(cell.getDispalyImage(120, 240)));
 
@@ -166,9 +164,7 @@ public class MainActivityMirrorTest {
         activity.toolbar.findViewById(R.id.shape1).performClick();
         activity.toolbar.findViewById(R.id.shape1).performClick();
         assertEquals(LayoutType.LEFTBOTTOM, mirror.getLayoutType());
-        touch(cell, MotionEvent.ACTION_DOWN, 30, 120);
-        touch(cell, PDOWN, 30, 120, 90, 120);
-        touch(cell, MotionEvent.ACTION_MOVE, 0, 120, 120, 120);
+        pinch(cell, 120);
         assertMatrix(cell, 2.4f, -180, -120);
         touch(copy, MotionEvent.ACTION_DOWN, 60, 120);
         touch(copy, MotionEvent.ACTION_MOVE, 80, 140);
@@ -179,17 +175,17 @@ public class MainActivityMirrorTest {
             activity.toolbar.findViewById(R.id.shape4).performClick();
         }
         assertEquals(LayoutType.FOURLEFTLEFT, mirror.getLayoutType());
-        touch(cell, MotionEvent.ACTION_DOWN, 30, 60);
-        touch(cell, PDOWN, 30, 60, 90, 60);
-        touch(cell, MotionEvent.ACTION_MOVE, 0, 60, 120, 60);
+        pinch(cell, 60);
         float[] v = new float[9];
         cell.getImageMatrix().getValues(v);
         float x0 = v[Matrix.MTRANS_X];
-        touch(mirror.findViewById(R.id.imageView2), MotionEvent.ACTION_DOWN, 60, 60);
-        touch(mirror.findViewById(R.id.imageView2), MotionEvent.ACTION_MOVE, 80, 60);
+        View plain = mirror.findViewById(R.id.imageView2);
+        touch(plain, MotionEvent.ACTION_DOWN, 60, 60);
+        touch(plain, MotionEvent.ACTION_MOVE, 80, 60);
         assertMatrix(cell, v[Matrix.MSCALE_X], x0 + 20, v[Matrix.MTRANS_Y]);
-        touch(mirror.findViewById(R.id.imageView3), MotionEvent.ACTION_DOWN, 60, 60);
-        touch(mirror.findViewById(R.id.imageView3), MotionEvent.ACTION_MOVE, 80, 60);
+        View flipped = mirror.findViewById(R.id.imageView3);
+        touch(flipped, MotionEvent.ACTION_DOWN, 60, 60);
+        touch(flipped, MotionEvent.ACTION_MOVE, 80, 60);
         assertMatrix(cell, v[Matrix.MSCALE_X], x0, v[Matrix.MTRANS_Y]);
     }
 
@@ -270,6 +266,13 @@ public class MainActivityMirrorTest {
         assertEquals(scale, v[Matrix.MSCALE_X], 1e-3);
         assertEquals(dx, v[Matrix.MTRANS_X], 1e-2);
         assertEquals(dy, v[Matrix.MTRANS_Y], 1e-2);
+    }
+
+    /** Two fingers at x 30 and 90 on row y move twice as far apart. */
+    private static void pinch(View cell, float y) {
+        touch(cell, MotionEvent.ACTION_DOWN, 30, y);
+        touch(cell, PDOWN, 30, y, 90, y);
+        touch(cell, MotionEvent.ACTION_MOVE, 0, y, 120, y);
     }
 
     private static void touch(View view, int action, float... xy) {
