@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /**
- * J8 to J12: the editor's gradient, ratio, blur, deformation and rate tools, used through
+ * The editor's gradient, ratio, blur, deformation and rate tools, used through
  * MainActivity's bottom bar, tool strips, slider and drags on the picture. Tests that read drawn
  * pixels or perspective matrices run in native graphics.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 /**
- * J1: the launcher shows the recommend pager, auto-scrolling, and the gallery and camera buttons;
+ * The launcher shows the recommend pager, auto-scrolling, and the gallery and camera buttons;
  * its pictures are freed on stop and loaded again on start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J2, J3 and J4: the home screen's gallery and camera buttons, their results, and the recommend
+ * The home screen's gallery and camera buttons, their results, and the recommend
  * panel's download area.
  */
 @RunWith(RobolectricTestRunner.class)

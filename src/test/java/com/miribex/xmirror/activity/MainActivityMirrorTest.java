@@ -40,7 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * J5 open the editor, J6 the 16 mirror layouts, J7 move and zoom. The test picture has four
+ * Opening the editor, the 16 mirror layouts, and move and zoom. The test picture has four
  * coloured quadrants (R G / B Y); a layout is read as the colours at 30, 90, 150, 210 of the
  * 240x240 mirror (the square Robolectric's default screen gives), row by row.
  */

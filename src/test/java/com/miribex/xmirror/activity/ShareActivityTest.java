@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** J14 to J16: the share screen saves the result, sends it to apps and navigates. */
+/** The share screen saves the result, sends it to apps and navigates. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

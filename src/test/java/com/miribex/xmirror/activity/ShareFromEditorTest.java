@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 /**
- * J13: the editor's share button renders the result at the image quality size, hands it over in
+ * The editor's share button renders the result at the image quality size, hands it over in
  * SwapBitmap.swapOut and opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
