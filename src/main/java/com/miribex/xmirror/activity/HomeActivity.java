@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.miribex.xmirror.application.ConnectAppUtil;
 import com.miribex.xmirror.application.XMirrorApplication;
 import com.miribex.xmirror.view.home.AutoScrollViewPager;
+import com.miribex.xmirror.view.home.HomeRecommendAppView;
 import com.miribex.xmirror.view.home.HomeTopRootView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -270,9 +271,9 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeTopRoo
     public void downLoadApp(final int rec_app) {
 
         // Only these two codes start a download; any other value does nothing.
-        if (rec_app == 2561) {
+        if (rec_app == HomeRecommendAppView.REC_APP_XMIRROR) {
             ConnectAppUtil.downloadOtherApp(AppPackages.getXsplashPackage());
-        } else if (rec_app == 2562) {
+        } else if (rec_app == HomeRecommendAppView.REC_APP_MIRRORSQUARE) {
             ConnectAppUtil.downloadOtherApp("com.miribex.stylesquaremirror");
         }
     }

@@ -256,78 +256,78 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 
 	@Override
 	public void clickEffect(int category, int pos) {
-		// Categories 257..260 each hold four layouts at pos 0..3. Any other category or pos leaves
-		// the layout unchanged.
-		if (category == 257) {
-			if (pos == 0)// left
+		// Each EFFECT_SHAPE_* category holds four layouts, EFFECT_MODE_1 to EFFECT_MODE_4. Any other
+		// category or pos leaves the layout unchanged.
+		if (category == MirrorTemplateBarView.EFFECT_SHAPE_1) {
+			if (pos == MirrorTemplateBarView.EFFECT_MODE_1)// left
 			{
 				mirrorView.setLayoutType(MirrorView.LayoutType.LEFTRIGHT);
 				mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
-			} else if (pos == 1)// right
+			} else if (pos == MirrorTemplateBarView.EFFECT_MODE_2)// right
             {
                 mirrorView.setLayoutType(MirrorView.LayoutType.RIGHTLEFT);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
-            } else if (pos == 2) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_3) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.LEFTBOTTOM);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
-            } else if (pos == 3) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_4) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.LEFTLEFT);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
             }
-        } else if (category == 258) {
-            if (pos == 0)// top
+        } else if (category == MirrorTemplateBarView.EFFECT_SHAPE_2) {
+            if (pos == MirrorTemplateBarView.EFFECT_MODE_1)// top
             {
                 mirrorView.setLayoutType(MirrorView.LayoutType.TOPBOTTOM);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
-            } else if (pos == 1)// bottom
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_2)// bottom
             {
                 mirrorView.setLayoutType(MirrorView.LayoutType.BOTTOMTOP);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
-            } else if (pos == 2) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_3) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.TOPRIGHT);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
-            } else if (pos == 3) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_4) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.TOPTOP);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
             }
-        } else if (category == 259) {
-			if (pos == 0)// left
+        } else if (category == MirrorTemplateBarView.EFFECT_SHAPE_3) {
+			if (pos == MirrorTemplateBarView.EFFECT_MODE_1)// left
 			{
 				// Four-tile layouts also pass the type to setPictureImageBitmap after the style is
 				// rebuilt at the current container size.
 				mirrorView.setLayoutType(MirrorView.LayoutType.FOURLEFTRIGHT);
 				mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
 				mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURLEFTRIGHT);
-			} else if (pos == 1)// right
+			} else if (pos == MirrorTemplateBarView.EFFECT_MODE_2)// right
             {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURRIGHTLEFT);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURRIGHTLEFT);
-            } else if (pos == 2) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_3) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURTOPBOTTOM);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURTOPBOTTOM);
-            } else if (pos == 3) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_4) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURBOTTOMTOP);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURBOTTOMTOP);
             }
-        } else if (category == 260) {
-            if (pos == 0)// top
+        } else if (category == MirrorTemplateBarView.EFFECT_SHAPE_4) {
+            if (pos == MirrorTemplateBarView.EFFECT_MODE_1)// top
             {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURTOPTOP);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURTOPTOP);
-            } else if (pos == 1)// bottom
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_2)// bottom
             {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURBOTTOMBOTTOM);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURBOTTOMBOTTOM);
-            } else if (pos == 2) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_3) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURLEFTLEFT);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURLEFTLEFT);
-            } else if (pos == 3) {
+            } else if (pos == MirrorTemplateBarView.EFFECT_MODE_4) {
                 mirrorView.setLayoutType(MirrorView.LayoutType.FOURRIGHTRIGHT);
                 mirrorView.setMirrorStyle(null, containerWidth, containerHeight);
                 mirrorView.setPictureImageBitmap(MirrorView.LayoutType.FOURRIGHTRIGHT);
@@ -502,7 +502,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 		@Override
 		public void onClick(View v) {
 			resetMainView(false);
-			bottomBar.setCurBottomBarMode(1);
+			bottomBar.setCurBottomBarMode(MirrorBottomBar.BOTTOM_BAR_MODE_TEMPLATE);
 			curTouchMode = TOUCH_MODE_MIRROR;
 			resetToolView();
 			templateBar = new MirrorTemplateBarView(MainActivity.this);
@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 		@Override
 		public void onClick(View v) {
 			resetMainView(false);
-			bottomBar.setCurBottomBarMode(2);
+			bottomBar.setCurBottomBarMode(MirrorBottomBar.BOTTOM_BAR_MODE_GRADIENT);
 			curTouchMode = TOUCH_MODE_GRADIENT;
 			resetToolView();
 			gradientBar = new MirrorGradientBarView(MainActivity.this);
@@ -536,7 +536,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 				deformationView.setSelectIndex(0);
 			}
 			resetMainView(true);
-			bottomBar.setCurBottomBarMode(5);
+			bottomBar.setCurBottomBarMode(MirrorBottomBar.BOTTOM_BAR_MODE_DEFORMATION);
 			resetToolView();
 			deformationBar = new MirrorDeformationBarView(MainActivity.this);
 			deformationBar.setOnDeformationChangeListener(MainActivity.this);
@@ -556,7 +556,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 
 			curTouchMode = TOUCH_MODE_MIRROR;
 			if (curMode == MirrorSeekBarView.ADJUST_MODE_BLUR) {
-				bottomBar.setCurBottomBarMode(4);
+				bottomBar.setCurBottomBarMode(MirrorBottomBar.BOTTOM_BAR_MODE_BLUR);
 				isUseBlurBg = true;
 				Bitmap temp = null;
 				if (mirrorView != null) {
@@ -577,7 +577,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 				setMirrorRatio(mMirrorRatioW, mMirrorRatioH);
 			} else {
 				resetMainView(false);
-				bottomBar.setCurBottomBarMode(3);
+				bottomBar.setCurBottomBarMode(MirrorBottomBar.BOTTOM_BAR_MODE_RATIO);
 			}
 
 			// An existing seek bar is kept and only switched between ratio and blur. resetToolView
@@ -597,7 +597,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 	public void addToolView(View view) {
 		FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) view.getLayoutParams();
 		if (layoutParams == null) {
-			layoutParams = new FrameLayout.LayoutParams(-1, -1);
+			layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		}
 		layoutParams.gravity = Gravity.CENTER;
 		// A view is added once, but the 110dp slide-up animation plays on every call.
@@ -683,7 +683,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
         try {
             // No banner is created on API level 13. Any error while setting up the ad is swallowed
             // so it cannot stop the activity.
-            if (Build.VERSION.SDK_INT != 13) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.HONEYCOMB_MR2) {
                 adView = new AdView(this);
                 adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 adView.setAdSize(AdSize.BANNER);

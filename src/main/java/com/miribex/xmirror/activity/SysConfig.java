@@ -27,7 +27,7 @@ public class SysConfig {
      */
     public static boolean isShowAD() {
         // Ads are allowed on API 9 and later.
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     static final String prefsName = "Config";
@@ -101,7 +101,7 @@ public class SysConfig {
         int Dynamic_Picture_Max_Pixel = 800;
         // Below API 14 the size comes only from the quality name and the memory flags. An unknown
         // name gives 960.
-        if (getAndroidSDKVersion() < 14) {
+        if (getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if ("high".equals(quality)) {
                 if(!XMirrorApplication.isLowMemoryDevice){
                     if(XMirrorApplication.islargeMemoryDevice){

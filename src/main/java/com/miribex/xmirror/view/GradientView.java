@@ -168,7 +168,7 @@ public class GradientView extends FrameLayout implements IDisposable
 
 		
 		// In this touch mode the event is declined and left to other views.
-		if(MainActivity.curTouchMode==2561)
+		if(MainActivity.curTouchMode==MainActivity.TOUCH_MODE_MIRROR)
 		{
 			return false;
 		}

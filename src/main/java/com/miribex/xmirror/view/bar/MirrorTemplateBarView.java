@@ -37,7 +37,7 @@ public class MirrorTemplateBarView extends LinearLayout {
     /**
      * Always in 0..modeCount-1, because the click handler wraps it with modeCount.
      */
-    private int curEffectMode = 0;
+    private int curEffectMode = EFFECT_MODE_1;
     private int modeCount = 4;
     /**
      * Starts as EFFECT_SHAPE_1 to match initView, which draws shape1 selected with the mode-1
@@ -172,7 +172,7 @@ public class MirrorTemplateBarView extends LinearLayout {
             // steps to the next mode.
             if (curShapeIndex != shapeIndex) {
                 curShapeIndex = shapeIndex;
-                curEffectMode = 0;
+                curEffectMode = EFFECT_MODE_1;
                 resetButtonBar();
                 resetButtonBarWithSelect(shapeIndex, curEffectMode);
             } else {
