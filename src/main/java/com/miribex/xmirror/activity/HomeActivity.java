@@ -227,7 +227,7 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeTopRoo
                     // This path must match the EXTRA_OUTPUT file set in BtnCameraOnClickListener,
                     // because the camera writes the photo there rather than returning it in data.
                     File out_file = new File(
-                            android.os.Environment.getExternalStorageDirectory().getPath()
+                            Environment.getExternalStorageDirectory().getPath()
                                     + "/.tmpb/capture.jpg"
                     );
                     Uri uri_camera = Uri.fromFile(out_file);
@@ -289,12 +289,12 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeTopRoo
         @Override
         public void onClick(View v) {
             // 调用系统相机
-            String state = android.os.Environment.getExternalStorageState();
+            String state = Environment.getExternalStorageState();
 
             // Without mounted external storage, the click does nothing and shows no message.
-            if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
                 File file = new File(
-                        android.os.Environment.getExternalStorageDirectory().getPath() + "/.tmpb/"
+                        Environment.getExternalStorageDirectory().getPath() + "/.tmpb/"
                 );
                 // The directory must exist before the camera app writes into it. Every capture
                 // reuses and overwrites the same capture.jpg.

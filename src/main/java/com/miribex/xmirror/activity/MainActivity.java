@@ -100,8 +100,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 		// launches pass the image as a "uri" string extra.
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
-				Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				imageUri = uri;
+				imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (imageUri == null) {
 					String msg = getResources().getString(R.string.no_image);
 					showToast(msg);
@@ -379,7 +378,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
     }
 
 	public boolean isBlurShowing() {
-		return ly_blur.getVisibility() == View.VISIBLE ? true : false;
+		return ly_blur.getVisibility() == View.VISIBLE;
 	}
 
 	public void setBlurViewShow(boolean isShow) {
@@ -595,7 +594,7 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 	}
 
 	public void addToolView(View view) {
-		FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) view.getLayoutParams();
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 		if (layoutParams == null) {
 			layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		}

@@ -202,7 +202,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                                         // values[0] from 0 to 100: a 400 px button, minus 60 dp
                                         // (120 px at density 2), gives 280, so 50 gives a 140 px
                                         // bar.
-                                        layoutParams.width = (int) (menu_width * values[0].intValue() / 100);
+                                        layoutParams.width = menu_width * values[0].intValue() / 100;
                                         progressImage.setLayoutParams(layoutParams);
                                         progressImage.invalidate();
                                     }
@@ -533,7 +533,6 @@ public class ShareActivity extends FragmentActivityTemplate {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         facebookNativeView = (ViewGroup) inflater.inflate(R.layout.ad_unit_share, null);
         inflateAd(ad, facebookNativeView);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) facebookNativeView.getLayoutParams();
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Clearing first keeps at most one ad view in the container.
         nativeView.removeAllViews();

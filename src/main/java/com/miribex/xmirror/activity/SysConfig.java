@@ -153,7 +153,7 @@ public class SysConfig {
         try {
             // VERSION.SDK is a string. If it is not numeric, the result is 0, which takes the
             // pre-14 path in getImageQuality(String).
-            version = Integer.valueOf(android.os.Build.VERSION.SDK);
+            version = Integer.valueOf(Build.VERSION.SDK);
         } catch (NumberFormatException e) {
         }
         return version;

@@ -128,12 +128,12 @@ public class DeformationView extends RelativeLayout {
 		ly1.width = baseWidth;
 		ly1.height = h;
 		ly1.leftMargin = 0;
-		ly1.topMargin = (int) ((lyMainWidth - h) / 2);
+		ly1.topMargin = (lyMainWidth - h) / 2;
 
 		ly2.width = baseWidth;
 		ly2.height = h;
 		ly2.leftMargin = baseWidth;
-		ly2.topMargin = (int) ((lyMainWidth - h) / 2);
+		ly2.topMargin = (lyMainWidth - h) / 2;
 	}
 
 	public void dispose() {

@@ -73,7 +73,7 @@ public class GradientView extends FrameLayout implements IDisposable
         // Indicators are square, a quarter of the screen width on each side; a 1080 px wide screen
         // gives 270 px.
         posViewWidth=ScreenInfoUtil.screenWidth(getContext())/4;
-        LayoutParams lp = new LayoutParams(posViewWidth, posViewWidth);;
+        LayoutParams lp = new LayoutParams(posViewWidth, posViewWidth);
         posViewPoint=new Point();
         aPosView=new AlphaProgressView(getContext());
         addView(aPosView,lp);
@@ -209,7 +209,7 @@ public class GradientView extends FrameLayout implements IDisposable
 			hPosView.setVisibility(View.INVISIBLE);
 	}
 	
-	private int posViewOffset=(int)(20);
+	private int posViewOffset=20;
 	private void setPosLocation(float x,float y){
 
 		

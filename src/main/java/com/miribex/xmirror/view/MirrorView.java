@@ -86,8 +86,8 @@ public class MirrorView extends RelativeLayout {
 	public Boolean imgExchanger = false;
 
 	private static int viewAlpha = 255;
-	final float DEGREES = (float) (0.0);
-	float degree = (float) 0.0;
+	final float DEGREES = 0.0f;
+	float degree = DEGREES;
 	public boolean bgIsBitmap = false;
 	private WBBorderViewProcess mBorderView;
 	FrameLayout imgvwlayout;
@@ -723,7 +723,7 @@ public class MirrorView extends RelativeLayout {
 	public void setMirrorStyle(TPhotoComposeInfo photoinfo_, int w, int h) {
 
 		mComposeInfo = photoinfo_;
-		degree = (float) 0.0;
+		degree = DEGREES;
 		mainTouchView.ResetImageView();
 		mainTouchView.setIsHorizontalMirror(false);
 		mainTouchView.setIsVerticalMirror(false);
@@ -816,8 +816,6 @@ public class MirrorView extends RelativeLayout {
 		bmp = fgbBitmap;
 
 
-		float fr = (float) (Math.cos(Math.toRadians(-degree_)));
-
 		// Picks a shrink factor from how far the view's aspect ratio is from square. For example,
 		// 1150x1000 gives 1.15, which is off by 0.15, so the factor is 0.96. Anything off by 0.3
 		// or more gets 0.92. mHeight must be non-zero.
@@ -860,10 +858,10 @@ public class MirrorView extends RelativeLayout {
 		PointF pg1 = new PointF(pa1.x, pd1.y);
 
 		Path path = new Path();
-		path.moveTo((float) (5), (float) (pa1.y - pg1.y + 5));
-		path.lineTo((float) (pb1.x - pg1.x + 5), (float) (pb1.y - pg1.y - 5));
-		path.lineTo((float) (pc1.x - pg1.x - 5), (float) (pc1.y - pg1.y - 5));
-		path.lineTo((float) (pd1.x - pg1.x - 5), (float) (pd1.y - pg1.y + 5));
+		path.moveTo(5, pa1.y - pg1.y + 5);
+		path.lineTo(pb1.x - pg1.x + 5, pb1.y - pg1.y - 5);
+		path.lineTo(pc1.x - pg1.x - 5, pc1.y - pg1.y - 5);
+		path.lineTo(pd1.x - pg1.x - 5, pd1.y - pg1.y + 5);
 		path.close();
 
 		if (bmp != titlBitmap) {
@@ -922,8 +920,7 @@ public class MirrorView extends RelativeLayout {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	/**
@@ -932,19 +929,18 @@ public class MirrorView extends RelativeLayout {
 	 * result is truncated toward zero to int.
 	 */
 	private Point getPoint(PointF pointF, PointF pointFOrigin, double angle) {
-		double hu = Math.toRadians(angle);
+		double radians = Math.toRadians(angle);
 
-		float x1 = (float) (pointF.x);
-		float y1 = (float) (pointF.y);
+		float x1 = pointF.x;
+		float y1 = pointF.y;
 
-		float x0 = (float) (pointFOrigin.x);
-		float y0 = (float) (pointFOrigin.y);
+		float x0 = pointFOrigin.x;
+		float y0 = pointFOrigin.y;
 
-		float x2 = (float) ((x1 - x0) * (float) Math.cos(hu) - (y1 - y0) * (float) Math.sin(hu) + x0);
-		float y2 = (float) ((x1 - x0) * (float) Math.sin(hu) + (y1 - y0) * (float) Math.cos(hu) + y0);
+		float x2 = (x1 - x0) * (float) Math.cos(radians) - (y1 - y0) * (float) Math.sin(radians) + x0;
+		float y2 = (x1 - x0) * (float) Math.sin(radians) + (y1 - y0) * (float) Math.cos(radians) + y0;
 
-		Point pointf2 = new Point((int) x2, (int) y2);
-		return pointf2;
+		return new Point((int) x2, (int) y2);
 	}
 
 	/**
@@ -1003,9 +999,9 @@ public class MirrorView extends RelativeLayout {
 	public Bitmap getOutputImage(int squaresize, boolean isGetGradientView) {
 		Paint paint = new Paint();
 		int out_width,out_height;
-		float s = (float) mRatioH / (float) mRatioW;
+		float s = (float) mRatioH / mRatioW;
 		out_width = squaresize;
-		out_height = (int)((float)out_width * s + 0.5);
+		out_height = (int) (out_width * s + 0.5);
 		Bitmap result_bmp = Bitmap.createBitmap(out_width, out_height, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(result_bmp);
 		paint.setFilterBitmap(true);
@@ -1382,7 +1378,7 @@ public class MirrorView extends RelativeLayout {
 		m_iv4.setVisibility(View.INVISIBLE);
 		m_iv5.setVisibility(View.INVISIBLE);
 		if (mlayouttype == LayoutType.LEFTRIGHT || mlayouttype == LayoutType.THREE_HEART || mlayouttype == LayoutType.THREE_CIRCLE || mlayouttype ==LayoutType.THREE_DOUBLE_CIRCLE || mlayouttype == LayoutType.THREE_TRIANGLE || mlayouttype ==LayoutType.THREE_SCREEN || mlayouttype == LayoutType.THREE_SHIELD) {
-			int s_width = (int) ((float) width / 2.0f + 0.5f);
+			int s_width = (int) (width / 2.0f + 0.5f);
 			m_width = s_width;
 
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
@@ -1397,7 +1393,7 @@ public class MirrorView extends RelativeLayout {
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.LEFTLEFT) {
-			int s_width = (int) ((float) width / 2.0f + 0.5f);
+			int s_width = (int) (width / 2.0f + 0.5f);
 			m_width = s_width;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
 			lp.setMargins(0, 0, 0, 0);
@@ -1407,14 +1403,14 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), 0, 0, 0);
+			lp.setMargins(s_width, 0, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.RIGHTLEFT) {
-			int s_width = (int) ((float) width / 2.0f + 0.5f);
+			int s_width = (int) (width / 2.0f + 0.5f);
 			m_width = s_width;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), 0, 0, 0);
+			lp.setMargins(s_width, 0, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			mainTouchView.setLayoutParams(lp);
 			mainTouchView.resetDisplayMatrix();
@@ -1425,7 +1421,7 @@ public class MirrorView extends RelativeLayout {
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.TOPBOTTOM) {
-			int s_height = (int) ((float) height / 2.0f + 0.5f);
+			int s_height = (int) (height / 2.0f + 0.5f);
 			m_height = s_height;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
 			lp.setMargins(0, 0, 0, 0);
@@ -1435,14 +1431,14 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height), 0, 0);
+			lp.setMargins(0, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.BOTTOMTOP) {
-			int s_height = (int) ((float) height / 2.0f + 0.5f);
+			int s_height = (int) (height / 2.0f + 0.5f);
 			m_height = s_height;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height), 0, 0);
+			lp.setMargins(0, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			mainTouchView.setLayoutParams(lp);
 			mainTouchView.resetDisplayMatrix();
@@ -1453,7 +1449,7 @@ public class MirrorView extends RelativeLayout {
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.LEFTBOTTOM) {
-			int s_width = (int) ((float) width / 2.0f + 0.5f);
+			int s_width = (int) (width / 2.0f + 0.5f);
 			m_width = s_width;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
 			lp.setMargins(0, 0, 0, 0);
@@ -1463,11 +1459,11 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), 0, 0, 0);
+			lp.setMargins(s_width, 0, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.TOPRIGHT) {
-			int s_height = (int) ((float) height / 2.0f + 0.5f);
+			int s_height = (int) (height / 2.0f + 0.5f);
 			m_height = s_height;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
 			lp.setMargins(0, 0, 0, 0);
@@ -1477,11 +1473,11 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height), 0, 0);
+			lp.setMargins(0, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.TOPTOP) {
-			int s_height = (int) ((float) height / 2.0f + 0.5f);
+			int s_height = (int) (height / 2.0f + 0.5f);
 			m_height = s_height;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(m_width, m_height);
 			lp.setMargins(0, 0, 0, 0);
@@ -1491,12 +1487,12 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height), 0, 0);
+			lp.setMargins(0, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.FOURLEFTRIGHT || mlayouttype == LayoutType.FOURRIGHTLEFT || mlayouttype == LayoutType.FOURTOPBOTTOM || mlayouttype == LayoutType.FOURBOTTOMTOP || mlayouttype == LayoutType.FOURTOPTOP || mlayouttype == LayoutType.FOURLEFTLEFT || mlayouttype == LayoutType.FOURRIGHTRIGHT || mlayouttype == LayoutType.FOURBOTTOMBOTTOM) {
-			int s_width = (int) ((float) width / 2.0f + 0.5f);
-			int s_height = (int) ((float) height / 2.0f + 0.5f);
+			int s_width = (int) (width / 2.0f + 0.5f);
+			int s_height = (int) (height / 2.0f + 0.5f);
 			m_width = s_width;
 			m_height = s_height;
 			m_iv2.setVisibility(View.VISIBLE);
@@ -1509,24 +1505,24 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), 0, 0, 0);
+			lp.setMargins(s_width, 0, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height), 0, 0);
+			lp.setMargins(0, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv2.setLayoutParams(lp);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), (int) (s_height), 0, 0);
+			lp.setMargins(s_width, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv3.setLayoutParams(lp);
 		} else if (mlayouttype == LayoutType.SIXLEFTRIGHT || mlayouttype == LayoutType.SIXRIGHTLEFT) {
-			int s_width = (int) ((float) width / 2.0f + 0.5f);
+			int s_width = (int) (width / 2.0f + 0.5f);
 			// Two columns by three rows. The copies fill the remaining five cells from top to
 			// bottom.
-			int s_height = (int) ((float) height / 3.0f + 0.5f);
+			int s_height = (int) (height / 3.0f + 0.5f);
 			m_width = s_width;
 			m_height = s_height;
 			m_iv2.setVisibility(View.VISIBLE);
@@ -1541,27 +1537,27 @@ public class MirrorView extends RelativeLayout {
 			mainTouchView.setFitToScreen(true);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), 0, 0, 0);
+			lp.setMargins(s_width, 0, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv1.setLayoutParams(lp);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height), 0, 0);
+			lp.setMargins(0, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv2.setLayoutParams(lp);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), (int) (s_height), 0, 0);
+			lp.setMargins(s_width, s_height, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv3.setLayoutParams(lp);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins(0, (int) (s_height * 2), 0, 0);
+			lp.setMargins(0, s_height * 2, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv4.setLayoutParams(lp);
 
 			lp = new FrameLayout.LayoutParams(m_width, m_height);
-			lp.setMargins((int) (s_width), (int) (s_height * 2), 0, 0);
+			lp.setMargins(s_width, s_height * 2, 0, 0);
 			lp.gravity = Gravity.LEFT;
 			m_iv5.setLayoutParams(lp);
 		}
@@ -1592,7 +1588,7 @@ public class MirrorView extends RelativeLayout {
 	}
 
 	public int getFrameWidth() {
-		return (mComposeInfo.getFrameWidth());
+		return mComposeInfo.getFrameWidth();
 	}
 
 	public void ImageMove(float deltaX, float deltaY) {

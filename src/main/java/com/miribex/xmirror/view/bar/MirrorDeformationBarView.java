@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.miribex.xmirror.manager.res.DeformationResManager;
 import com.miribex.xmirror.activity.R;
 
-import org.aurona.lib.resource.WBImageRes;
 import org.aurona.lib.resource.WBRes;
 import org.aurona.lib.resource.manager.WBManager;
 import org.aurona.lib.resource.widget.WBHorizontalListView;
@@ -61,7 +60,6 @@ public class MirrorDeformationBarView extends RelativeLayout implements AdapterV
         // The highlight moves before the listener hears of the click, so the listener sees the new
         // selection.
         scrollBarAdapter.setSelectPosition(pos);
-        WBImageRes item = (WBImageRes) scrollBarAdapter.getItem(pos);
         selectPos = pos;
         if(mListener!=null){
             mListener.deformationClicked(pos);
