@@ -94,8 +94,8 @@ public class HomeActivity extends FragmentActivityTemplate implements HomeTopRoo
         PagerAdapter pagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override

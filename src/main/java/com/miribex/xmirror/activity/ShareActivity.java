@@ -75,7 +75,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         /**首页*/
         View bt_home = findViewById(R.id.btHome);
         bt_home.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent mIntent = new Intent();
                 mIntent.setClass(getActivity(), HomeActivity.class);
                 // If HomeActivity is already in the task, the activities above it, this one
@@ -495,7 +495,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         nativeAdFacebook.setAdListener(new AdListener() {
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
 
             }
 
@@ -505,7 +505,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
             }
         });

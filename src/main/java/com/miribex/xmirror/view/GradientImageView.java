@@ -76,7 +76,7 @@ public class GradientImageView extends ImageView implements IDisposable {
 		return mPaint;
 	}
 
-	public void setPaintXfermode(PorterDuffXfermode paramPorterDuffXfermode) {
+	public void setPaintXfermode(PorterDuffXfermode xfermode) {
 		if (mPaint == null) {
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);
@@ -85,7 +85,7 @@ public class GradientImageView extends ImageView implements IDisposable {
 			mPaint.setAlpha(mAlpha);
 			mPaint.setFilterBitmap(true);
 		}
-		mPorterDuffXfermode = paramPorterDuffXfermode;
+		mPorterDuffXfermode = xfermode;
 		mPaint.setXfermode(mPorterDuffXfermode);
 		invalidate();
 	}

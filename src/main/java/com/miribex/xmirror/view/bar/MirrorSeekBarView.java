@@ -70,12 +70,12 @@ public class MirrorSeekBarView extends LinearLayout {
     class OnSeekBarCornerChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int paramInt, boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // setProgress calls from code also fire this, so setCurMode reports the restored value
             // too.
             if(mListener!=null)
             {
-                mListener.progressChanged(curMode,paramInt);
+                mListener.progressChanged(curMode,progress);
             }
         }
 
