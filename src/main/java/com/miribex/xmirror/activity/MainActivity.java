@@ -171,19 +171,19 @@ public class MainActivity extends FragmentActivityTemplate implements MirrorDefo
 		// The square side is the smaller of the screen width and the screen height less 230dp. On
 		// a 360x640dp screen at density 3, that is 1080 against 1230px, so the side is 1080 and
 		// topMargin is (1230 - 1080) / 2 + 150 = 225.
-		int bottombarHeight = ScreenInfoUtil.dip2px(this, ScreenInfoUtil.screenHeightDp(this) - resetHeight);
+		int availableHeight = ScreenInfoUtil.dip2px(this, ScreenInfoUtil.screenHeightDp(this) - resetHeight);
 		int screenwidth = ScreenInfoUtil.screenWidth(this);
 		int mainHeight = 0;
 		int mainWidth = 0;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ly_main.getLayoutParams();
 		// The spare space goes to the vertical margin when height is larger, and to the horizontal
 		// margin otherwise, so the square stays centered.
-		if (bottombarHeight > screenwidth) {
+		if (availableHeight > screenwidth) {
 			mainHeight = mainWidth = screenwidth;
-			lp.topMargin = (bottombarHeight - mainHeight) / 2 + topmargin;
+			lp.topMargin = (availableHeight - mainHeight) / 2 + topmargin;
 			lp.leftMargin = 0;
 		} else {
-			mainHeight = mainWidth = bottombarHeight;
+			mainHeight = mainWidth = availableHeight;
 			lp.topMargin = topmargin;
 			lp.leftMargin = (screenwidth - mainWidth) / 2;
 		}

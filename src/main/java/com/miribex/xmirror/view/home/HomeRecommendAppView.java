@@ -23,7 +23,7 @@ public class HomeRecommendAppView extends FrameLayout {
     /**
      * This value is in milliseconds because it goes straight to postDelayed, so 8000 is 8 s.
      */
-    private int timerSeconds = 8000;
+    private int timerMillis = 8000;
     private final int recAppCount = 2;
     /**
      * The Handler is created on the constructing thread's looper, so the task runs on that thread.
@@ -32,9 +32,9 @@ public class HomeRecommendAppView extends FrameLayout {
     private Runnable task = new Runnable() {
         @Override
         public void run() {
-            // The task reposts itself before doing its work, so it repeats every timerSeconds
+            // The task reposts itself before doing its work, so it repeats every timerMillis
             // until something removes it from the handler.
-            handler.postDelayed(task, timerSeconds);
+            handler.postDelayed(task, timerMillis);
             curRecApp = getRecAppIndex();
             resetImage();
         }
@@ -127,7 +127,7 @@ public class HomeRecommendAppView extends FrameLayout {
     public void radomApp() {
         // A timer already posted is replaced, so at most one runs.
         handler.removeCallbacks(task);
-        handler.postDelayed(task, timerSeconds);
+        handler.postDelayed(task, timerMillis);
     }
 
 }
